@@ -27,8 +27,8 @@ public class KqlUtils {
     }
 
     public static boolean isNumberValue(String value) {
-        // Needs at least two digits: 5 fails, while 12, 1.5 and 1..5 pass.
-        Pattern pattern = Pattern.compile("\\d+\\.*\\d+");
+        // A whole number or a decimal with one dot: 5, 12 and 1.5 pass, while 1..5 fails.
+        Pattern pattern = Pattern.compile("\\d+\\.?\\d*");
         Matcher matcher = pattern.matcher(value);
         return matcher.matches();
     }
@@ -39,7 +39,7 @@ public class KqlUtils {
     }
 
     public static String convertDateToEndOfDay(String dateString) {
-        // Milliseconds are zero, so times after 23:59:59.000 fall outside this end of day bound.
-        return dateString + "T23:59:59.000Z";
+        // Gives an end of day bound at the last millisecond, e.g. 2020-01-31 becomes 2020-01-31T23:59:59.999Z.
+        return dateString + "T23:59:59.999Z";
     }
 }
