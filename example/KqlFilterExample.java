@@ -42,7 +42,7 @@ public class KqlFilterExample {
     public static void main(String[] args) {
         List<KqlFieldQueryBuilder<String>> builders = new ArrayList<>();
         builders.add(new KqlFieldQueryBuilder<>("PROJECT_KEY",
-                (query, s) -> query + " AND project = '" + s.getValueAsString() + "'"));
+                (query, s) -> query + " AND project = '" + String.join(", ", s.getValuesAsString()) + "'"));
         builders.add(new KqlFieldQueryBuilder<>("COMPONENT_NAME",
                 (query, s) -> query + " AND component IN " + s.getValuesAsString()));
         for (KqlCustomFields type : KqlCustomFields.values()) {

@@ -102,7 +102,9 @@ public class KqlQuery<T> {
         statements.stream()
                 .filter(statement -> "projectKey".equals(statement.getFieldName()))
                 .findFirst()
-                .ifPresent(statement -> kqlCustomFieldFinder.setProjectKeyFilter(statement.getValueAsString()));
+                .ifPresent(statement -> kqlCustomFieldFinder.setProjectKeyFilter(
+                        statement.valueIsQuoted() || statement.getRawValue().startsWith("(")
+                                ? statement.getValueAsString() : statement.getRawValue()));
 
         for (KqlStatement statement : statements) {
             List<Integer> customFieldIds = kqlCustomFieldFinder.findCustomFieldIds(statement.getFieldName());

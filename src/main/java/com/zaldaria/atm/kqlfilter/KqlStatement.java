@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.annotation.Nonnull;
 
@@ -126,8 +127,10 @@ public class KqlStatement {
 
     public Date getValueAsDate() throws ParseException {
         // Expects the exact form yyyy-MM-ddTHH:mm:ss.SSSZ inside quotes, e.g.
-        // "2020-01-31T00:00:00.000Z".
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(getValueAsString());
+        // "2020-01-31T00:00:00.000Z", read in UTC as the Z marks.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return dateFormat.parse(getValueAsString());
     }
 
     public String getRawValue() {

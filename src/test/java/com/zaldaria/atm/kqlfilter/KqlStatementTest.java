@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -24,7 +24,13 @@ public class KqlStatementTest {
         assertEquals(2.5, statement("2.5").getValueAsNumber());
         assertEquals(Arrays.asList(1, null, 3), statement("(1, NULL, 3)").getValuesAsInt());
         assertTrue(statement("true").getBooleanValue());
-        assertEquals(new GregorianCalendar(2020, Calendar.JANUARY, 31).getTime(),
-                statement("\"2020-01-31T00:00:00.000Z\"").getValueAsDate());
+        TimeZone defaultZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            // The Z marks UTC whatever the machine's zone: 2020-01-31T00:00:00Z.
+            assertEquals(new Date(1580428800000L), statement("\"2020-01-31T00:00:00.000Z\"").getValueAsDate());
+        } finally {
+            TimeZone.setDefault(defaultZone);
+        }
     }
 }
