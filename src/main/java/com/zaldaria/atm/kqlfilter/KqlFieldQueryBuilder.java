@@ -18,7 +18,7 @@ public class KqlFieldQueryBuilder<T> {
      */
     @FunctionalInterface
     public interface Function<A, B, R> {
-        R apply(A query, B statementOptional);
+        R apply(A query, B statement);
     }
 
     /**
