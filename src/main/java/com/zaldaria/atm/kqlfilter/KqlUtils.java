@@ -10,13 +10,13 @@ public class KqlUtils {
      * pattern.
      */
     public static String normalizeFieldName(String fieldName) {
-        String normalizerFieldName = fieldName.trim();
+        String normalizedFieldName = fieldName.trim();
         Pattern pattern = Pattern.compile("\\s+");
-        Matcher matcher = pattern.matcher(normalizerFieldName);
+        Matcher matcher = pattern.matcher(normalizedFieldName);
         if (matcher.find()) {
-            return "\"" + normalizerFieldName + "\"";
+            return "\"" + normalizedFieldName + "\"";
         }
-        return normalizerFieldName;
+        return normalizedFieldName;
     }
 
     public static boolean isDateValue(String value) {
